@@ -657,6 +657,31 @@ public class Main extends BaseGameActivity {
 		findViewById(current_section).setVisibility(View.VISIBLE);
 	}
 
+	//BACKGROUND
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		h.removeCallbacks(MOVE);
+		h.removeCallbacks(JUMP);
+
+		//MEDIAPLAYER
+		mp.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (current_section == R.id.game)
+			h.post(MOVE);
+
+		//MEDIAPLAYER
+		try {
+			mp.start();
+		} catch (Exception e) { }
+	}
+
 	protected void onDestroy() {
 		super.onDestroy();
 

@@ -256,6 +256,19 @@ public class MainTest {
 		frame(main);
 		assertNotEquals(hero_y, main.hero.getY(), 0);
 		assertNotEquals(ground_x, ground.getX(), 0);
+
+		//SENT TO THE BACKGROUND THE LOOP STOPS, BACK AGAIN IT GOES ON
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.btn_start).performClick();
+		controller.pause();
+		idle(1100);
+		assertFalse(main.h.hasCallbacks(main.MOVE));
+		controller.resume();
+		idle(10);
+		assertTrue(main.h.hasCallbacks(main.MOVE));
+		controller.pause();
+		assertFalse(main.h.hasCallbacks(main.MOVE));
 	}
 
 	//THE HERO FALLS BELOW THE SCREEN WITH THE SCORE GIVEN
