@@ -118,7 +118,7 @@ public class Main extends BaseGameActivity {
 				if (num_lifes != 0 && findViewById(R.id.btn_right).isPressed())
 					speed_x = Math.min(speed_x + DpToPx((float) 0.5), DpToPx(max_speed));
 				else if (num_lifes != 0 && findViewById(R.id.btn_left).isPressed())
-					speed_x = Math.max(speed_x - DpToPx((float) 0.25), -DpToPx((float) max_speed / 2));
+					speed_x = Math.max(speed_x - DpToPx((float) 0.25), -DpToPx(max_speed / 2));
 				else if (speed_x != 0) {
 					speed_x = (float) (speed_x * 0.93);
 					if (Math.abs(speed_x) < 0.1)
@@ -317,7 +317,7 @@ public class Main extends BaseGameActivity {
 		if (show_admob_smart)
 			add_admob_smart();
 
-		hero = (ImageView) findViewById(R.id.hero);
+		hero = findViewById(R.id.hero);
 
 		//MEDIAPLAYER
 		mp = new MediaPlayer();
